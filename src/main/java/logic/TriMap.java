@@ -849,7 +849,7 @@ public class TriMap implements PopulationPluginInterface {
     
     /**
      * Works in two stages: generateDerivedParameterCSVFile aligns the results to event numbers,
-     * then PythonFlowCalculator.generateDerivedParameterCSVFile takes that file with the total
+     * then CMLFlowCalculator.generateDerivedParameterCSVFile takes that file with the total
      * event count and sample name. The file it returns is registered on results as the plugin
      * cluster parameter. Each stage's IOException is swallowed, leaving that stage's output null.
      */
@@ -866,7 +866,7 @@ public class TriMap implements PopulationPluginInterface {
         
         int numExport =  FJPluginHelper.getNumTotalEvents(fcmlQueryElement);
         String sampleName = FJPluginHelper.getSampleName(fcmlQueryElement);
-        PythonFlowCalculator cal = new PythonFlowCalculator();
+        CMLFlowCalculator cal = new CMLFlowCalculator();
         FJFileRef retFile = null;
         try {
             retFile = cal.generateDerivedParameterCSVFile(csvFile, numExport, sampleName, outputFolder.getAbsolutePath());
