@@ -1,0 +1,107 @@
+package logic;
+
+import com.treestar.flowjo.application.workspace.Workspace;
+import com.treestar.flowjo.application.workspace.manager.FJApplication;
+import com.treestar.flowjo.core.Sample;
+import com.treestar.flowjo.core.nodes.PopNode;
+import com.treestar.flowjo.core.nodes.templating.ExternalPopNode;
+import com.treestar.lib.xml.SElement;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+/*
+ * What the host does around the plug-in in the tests: its workspace, sample and nodes, its export,
+ * and a user who answers the plug-in's dialogs.
+ */
+class HostFixture {
+
+	final Sample sample;
+	final PopNode population;
+	final ExternalPopNode pluginNode;
+	final SElement query;
+
+	HostFixture(String appName, TriMap plugin, int numEvents) {
+		FJApplication.getInstance().setAppName(appName);
+		Workspace workspace = new Workspace("Test workspace");
+		workspace.getJFrame().setVisible(true);
+		sample = new Sample(workspace, "sample.csv", numEvents);
+		population = new PopNode("Cells", sample.getSampleNode());
+		pluginNode = new ExternalPopNode(plugin.getName(), population);
+		query = pluginNode.createQueryElement();
+	}
+
+	static String runID(TriMap plugin) {
+		return plugin.getName().substring("TriMap_ID_".length());
+	}
+
+	/* The state a confirmed options dialog leaves, restored through the saved element */
+	static void confirm(TriMap plugin) {
+		SElement element = plugin.getElement();
+		element.setBool("runAgain" + runID(plugin), true);
+		plugin.setElement(element);
+	}
+
+	static File writeCsv(File folder, String name, List<String> lines) throws IOException {
+		File file = new File(folder, name);
+		Files.write(file.toPath(), lines);
+		return file;
+	}
+
+	static List<String[]> readCsv(File file) throws IOException {
+		List<String[]> rows = new ArrayList<>();
+		for (String line : Files.readAllLines(file.toPath())) rows.add(line.trim().split(","));
+		return rows;
+	}
+
+	/* Runs the answer on the event thread once a dialog of that title shows */
+	static Thread answer(String title, Consumer<JDialog> answer) {
+		Thread thread = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+						try {
+							SwingUtilities.invokeAndWait(() -> answer.accept((JDialog) window));
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+						return;
+					}
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	static void press(Container dialog, String buttonText) {
+		find(dialog, AbstractButton.class, b -> buttonText.equals(b.getText())).get(0).doClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Component> List<T> find(Container container, Class<T> type, java.util.function.Predicate<T> test) {
+		List<T> found = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component) && test.test((T) component)) found.add((T) component);
+			if (component instanceof Container) found.addAll(find((Container) component, type, test));
+		}
+		return found;
+	}
+}
