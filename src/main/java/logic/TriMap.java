@@ -78,8 +78,8 @@ public class TriMap implements PopulationPluginInterface {
     private String hiResSplat = "images/TriMap_HiRes.png";   
     /**
      * Shared run identifier: getName replaces it with Utilities_MVP.getSaltString(4) on the first
-     * name request, and every suffixed key in the saved element ends with it, so an element can
-     * only be read back under the same runID.
+     * name request, and every suffixed key in the saved element ends with it; the element also
+     * carries it under runID, so setElement reads the keys back under the ID they were saved with.
      */
     private static String runID = "1";    
     private final static boolean executable = false;                    
@@ -249,6 +249,7 @@ public class TriMap implements PopulationPluginInterface {
         }                
         
         /*Plugin Specific*/       
+        result.setString("runID", runID);
         result.setString("outputFile"+runID, outputFile);
         result.setBool("debug"+runID, debug);
         result.setString("distance"+runID, distance);
@@ -323,6 +324,7 @@ public class TriMap implements PopulationPluginInterface {
         // it must be resolved first.
         runID = element.getString("runID", runID);
         nameSet = element.getBool("nameSet"+runID, nameSet);
+        pluginName = element.getString("pluginName"+runID, pluginName);
         debug = element.getBool("debug"+runID, debug);
         SElement params = element.getChild("Parameters");
         // An element without a Parameters child leaves the current list untouched; with one, the
@@ -625,6 +627,7 @@ public class TriMap implements PopulationPluginInterface {
         selectAllParams.setSelected(false);
         selectAllParams.setToolTipText("Select all parameters without having to select below.");
         HBox createGatesBox1 = new HBox(Box.createHorizontalGlue(), selectAllParams, Box.createHorizontalGlue());
+        guiObjects.add(createGatesBox1);
         
         /*modify outputfolder checkbox*/
         JCheckBox changeOutputFolder = new JCheckBox("Change Output Directory");
@@ -730,6 +733,7 @@ public class TriMap implements PopulationPluginInterface {
         }    
         
         if(runFinish) return new ExternalAlgorithmResults();
+        if(selectedOutputFilePath != null) outputFolder = new File(selectedOutputFilePath);
                 
         // The results path is fixed per runID, e.g. runID AB12 gives Results_TriMap_AB12.csv in
         // the output folder. Its existence after the script exits is the only success test.

@@ -72,7 +72,13 @@ class HostFixture {
 				for (Window window : Window.getWindows()) {
 					if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
 						try {
-							SwingUtilities.invokeAndWait(() -> answer.accept((JDialog) window));
+							SwingUtilities.invokeAndWait(() -> {
+								try {
+									answer.accept((JDialog) window);
+								} finally {
+									window.dispose();
+								}
+							});
 						} catch (Exception e) {
 							throw new IllegalStateException(e);
 						}
