@@ -27,6 +27,8 @@ import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.ExecutorService;
@@ -239,6 +241,11 @@ public class CMLFlowCalculator extends RFlowCalculator{
 	}
 
 	private File inferRPathUNIX() {
+		for(String dir : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+			File rPath = new File(dir, "R");
+			if(rPath.isFile() && rPath.canExecute())
+				return rPath;
+		}
 		return null;
 	}
 	private File getDefaultRExeWindows() {
@@ -267,6 +274,18 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		syso("PFx32 " + System.getenv("ProgramFiles"));
 		
 		syso("PFx86 " + System.getenv("ProgramFiles(X86)"));
+		for(String programFiles : new String[] {System.getenv("ProgramFiles"), System.getenv("ProgramFiles(X86)")}) {
+			File[] rVersions = programFiles == null ? null : new File(programFiles, "R").listFiles((dir, name) -> name.startsWith("R-"));
+			if(rVersions == null)
+				continue;
+			// newest version first
+			Arrays.sort(rVersions, Collections.reverseOrder());
+			for(File rVersion : rVersions) {
+				File rExe = new File(rVersion, "bin" + File.separator + "R.exe");
+				if(rExe.exists())
+					return rExe;
+			}
+		}
 		return null;
 	}
 	private File askRPath() {
@@ -457,8 +476,8 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		}
 		
 		
-		// Rscript takes the script path directly, while R takes "CMD BATCH" followed by the
-		// script, so the pieces must stay in this order.
+		// Rscript takes the script path directly, while R takes "CMD BATCH" and its options
+		// before the script, so the pieces must stay in this order.
 		if(RSCRIPT_MODE) {
 			cmds.add("--vanilla");
 			cmds.add(wrapQuotes(fScriptFile.getAbsolutePath()));
@@ -466,10 +485,10 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		else {
 
 			cmds.add(" CMD BATCH");
-			cmds.add(wrapQuotes(fScriptFile.getAbsolutePath()));
 			cmds.add(" --vanilla");
 			if(isWindows())
 				cmds.add("--slave");
+			cmds.add(wrapQuotes(fScriptFile.getAbsolutePath()));
 		}
 		
 		if(debug) {

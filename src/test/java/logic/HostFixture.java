@@ -67,10 +67,16 @@ class HostFixture {
 
 	/* Runs the answer on the event thread once a dialog of that title shows */
 	static Thread answer(String title, Consumer<JDialog> answer) {
+		return answer(title, 1, answer);
+	}
+
+	/* The same for that many dialogs of that title, one after the other */
+	static Thread answer(String title, int times, Consumer<JDialog> answer) {
 		Thread thread = new Thread(() -> {
-			for (int i = 0; i < 300; i++) {
+			int answered = 0;
+			for (int i = 0; i < 300 && answered < times; i++) {
 				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+					if (answered < times && window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
 						try {
 							SwingUtilities.invokeAndWait(() -> {
 								try {
@@ -82,7 +88,7 @@ class HostFixture {
 						} catch (Exception e) {
 							throw new IllegalStateException(e);
 						}
-						return;
+						answered++;
 					}
 				}
 				try {
