@@ -66,12 +66,12 @@ class HostFixture {
 	}
 
 	/* Runs the answer on the event thread once a dialog of that title shows */
-	static Thread answer(String title, Consumer<JDialog> answer) {
-		return answer(title, 1, answer);
+	static void answer(String title, Consumer<JDialog> answer) {
+		answer(title, 1, answer);
 	}
 
 	/* The same for that many dialogs of that title, one after the other */
-	static Thread answer(String title, int times, Consumer<JDialog> answer) {
+	static void answer(String title, int times, Consumer<JDialog> answer) {
 		Thread thread = new Thread(() -> {
 			int answered = 0;
 			for (int i = 0; i < 300 && answered < times; i++) {
@@ -100,7 +100,6 @@ class HostFixture {
 		});
 		thread.setDaemon(true);
 		thread.start();
-		return thread;
 	}
 
 	static void press(Container dialog, String buttonText) {

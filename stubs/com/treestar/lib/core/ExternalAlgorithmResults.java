@@ -15,10 +15,6 @@ public class ExternalAlgorithmResults {
         this.workspaceString = workspaceString;
     }
 
-    public String getWorkspaceString() {
-        return workspaceString;
-    }
-
     /** A CSV of new values per event or cell, read back by the host. */
     public void setCSVFile(File csvFile) {
         this.csvFile = csvFile;
