@@ -14,11 +14,8 @@ import com.treestar.lib.file.FJFileRefFactory;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,11 +53,7 @@ class CMLFlowCalculatorTest {
 		assertFalse(new File(folder, "fromPreference.R").exists());
 
 		setRPathPreference("");
-		List<Object> messages = new ArrayList<>();
-		HostFixture.answer("Message", 2, dialog -> {
-			messages.add(HostFixture.find(dialog, JOptionPane.class, pane -> true).get(0).getMessage());
-			HostFixture.press(dialog, "OK");
-		});
+		List<Object> messages = HostFixture.dismissMessages(2);
 		written = runScript(new CMLFlowCalculator(), "inferred");
 		assertEquals(List.of("R path in preferences can't be foudn or can't be executed.", "R was not found in default location, infering path."), messages);
 		assertTrue(written.exists());

@@ -14,11 +14,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /*
@@ -100,6 +102,16 @@ class HostFixture {
 		});
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	/* Dismisses that many message dialogs; the list fills with their messages */
+	static List<Object> dismissMessages(int times) {
+		List<Object> messages = Collections.synchronizedList(new ArrayList<>());
+		answer("Message", times, dialog -> {
+			messages.add(find(dialog, JOptionPane.class, pane -> true).get(0).getMessage());
+			press(dialog, "OK");
+		});
+		return messages;
 	}
 
 	static void press(Container dialog, String buttonText) {

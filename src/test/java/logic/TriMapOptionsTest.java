@@ -133,13 +133,9 @@ class TriMapOptionsTest {
 			HostFixture.press(dialog, "OK");
 		});
 		HostFixture.answer("Select Directory", dialog -> HostFixture.press(dialog, "Cancel"));
-		List<String> warned = new ArrayList<>();
-		HostFixture.answer("Message", dialog -> {
-			warned.add(dialog.getTitle());
-			HostFixture.press(dialog, "OK");
-		});
+		List<Object> warned = HostFixture.dismissMessages(1);
 		assertFalse(other.promptForOptions(host.query, new ArrayList<>(List.of("A", "B"))));
-		assertEquals(List.of("Message"), warned);
+		assertEquals(List.of("Directory was not selected, uncheck select directory for automatic selection by SeqGeq"), warned);
 		assertNull(other.getElement().getString("selectedOutputFile" + HostFixture.runID(other), null));
 	}
 

@@ -16,8 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import javax.swing.JOptionPane;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -117,11 +115,7 @@ class TriMapRunTest {
 		TriMap plugin = new TriMap();
 		host = new HostFixture("FlowJo", plugin, 2);
 		HostFixture.confirm(plugin);
-		List<Object> shown = new ArrayList<>();
-		HostFixture.answer("Message", dialog -> {
-			shown.add(HostFixture.find(dialog, JOptionPane.class, pane -> true).get(0).getMessage());
-			HostFixture.press(dialog, "OK");
-		});
+		List<Object> shown = HostFixture.dismissMessages(1);
 		results = plugin.invokeAlgorithm(host.query, export, folder);
 		assertEquals(List.of("Error in calculating TriMap contact Technical Support."), shown);
 		assertNull(results.getDerivedParameterFile());
