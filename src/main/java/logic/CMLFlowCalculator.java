@@ -922,7 +922,8 @@ public class CMLFlowCalculator extends RFlowCalculator{
 			int eventNum = 0;
 			// colCt here is still the header's column count. With exactly two columns each line
 			// holds a single value with no separator. Otherwise every value is followed by a
-			// comma, so row "3,1,2" under a three-column header writes "1,2,".
+			// comma and the trailing one is removed, so row "3,1,2" under a three-column header
+			// writes "1,2".
 			String separator = (colCt == 2) ? "" : ",";
 			while ((csvLine = inputCSVFileReader.readLine()) != null) {
 				tokenizer = new StringTokenizer(csvLine, ",");
@@ -940,6 +941,8 @@ public class CMLFlowCalculator extends RFlowCalculator{
 					}
 					colCt++;
 				}
+				// remove trailing comma
+				if (line.endsWith(",")) line = line.substring(0, line.length()-1);
 				// A negative event number ends reading. The remaining events up to numEvents are
 				// then padded with noEventLine.
 				if (eventNum < 0)

@@ -104,7 +104,7 @@ class CMLFlowCalculatorTest {
 	void derivedParameterFileKeepsTheColumnsAfterTheEventNumber() throws Exception {
 		FJFileRef input = file("input.csv", "A,EventNumberDP,B,C", "9,1,5,6", "9,3,7,8");
 		CMLFlowCalculator calculator = new CMLFlowCalculator();
-		assertEquals(List.of("B,C", "5,6,", "0,0", "7,8,", "0,0"), lines(calculator.generateDerivedParameterCSVFile(input, 4, "pop", folder.getPath())));
+		assertEquals(List.of("B,C", "5,6", "0,0", "7,8", "0,0"), lines(calculator.generateDerivedParameterCSVFile(input, 4, "pop", folder.getPath())));
 
 		input = file("input.csv", "EventNumberDP,X", "2,5");
 		calculator.setWriteHeaderForDerivedParameterCSVFile(false);

@@ -63,7 +63,7 @@ class HostFixture {
 
 	static List<String[]> readCsv(File file) throws IOException {
 		List<String[]> rows = new ArrayList<>();
-		for (String line : Files.readAllLines(file.toPath())) rows.add(line.trim().split(","));
+		for (String line : Files.readAllLines(file.toPath())) rows.add(line.trim().split(",", -1));
 		return rows;
 	}
 

@@ -18,6 +18,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JList;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -113,7 +114,8 @@ class TriMapOptionsTest {
 			HostFixture.press(dialog, "OK");
 		});
 		HostFixture.answer("Select Directory", dialog -> {
-			HostFixture.find(dialog, JFileChooser.class, c -> true).get(0).setSelectedFile(chosen);
+			JFileChooser chooser = HostFixture.find(dialog, JFileChooser.class, c -> true).get(0);
+			HostFixture.find(chooser, JTextField.class, f -> true).get(0).setText(chosen.getPath());
 			HostFixture.press(dialog, "OK");
 		});
 		assertTrue(plugin.promptForOptions(host.query, new ArrayList<>(List.of("A", "B"))));

@@ -68,6 +68,7 @@ class TriMapRunTest {
 		assertEquals(31, rows.size());
 		List<double[]> low = new ArrayList<>(), high = new ArrayList<>();
 		for (int event = 1; event <= 30; event++) {
+			assertEquals(2, rows.get(event).length);
 			double[] p = point(rows.get(event), 0);
 			if (event % 3 == 0) assertArrayEquals(new double[] {0, 0}, p);
 			else (event <= 15 ? low : high).add(p);
