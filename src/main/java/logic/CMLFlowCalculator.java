@@ -73,6 +73,7 @@ public class CMLFlowCalculator extends RFlowCalculator{
 			textComponent.setFont(font);
 			textComponent.setForeground(new Color(97,235,215));		
 			textComponent.setSize(size);
+			textComponent.setText(fScriptOutput);
 			
 			JScrollPane scrollPane = new JScrollPane(textComponent);
 			
@@ -696,8 +697,9 @@ public class CMLFlowCalculator extends RFlowCalculator{
 			String outLine;
 			while((outLine = inStreamReader.readLine()) != null) {
 				syso(outLine);
+				fScriptOutput += outLine + "\n";
 			}
-			Process p = Runtime.getRuntime().exec(cmd);
+			Process p = process;
 			try {
 				p.waitFor();
 			}catch (InterruptedException e) {
@@ -751,9 +753,8 @@ public class CMLFlowCalculator extends RFlowCalculator{
 	public File renameROutFile() {
 		if(fOutFile != null && fOutFile.exists()) {
 			String fileName = fOutFile.getAbsolutePath();
-			// replaceAll treats the pattern as a regular expression and changes every match in the
-			// full path, not only the extension. Returns null when there is no output file.
-			fileName = fileName.replaceAll(".Rout", ".txt");
+			// Only the .Rout extension changes to .txt. Returns null when there is no output file.
+			fileName = fileName.replaceAll("\\.Rout$", ".txt");
 			File newFile = new File(fileName);
 			fOutFile.renameTo(newFile);
 			fOutFile = newFile;

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JTextArea;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,10 +33,10 @@ class CMLFlowCalculatorTest {
 		workspace.getPrefs().savePrefs();
 	}
 
-	/* An R script that writes a file */
+	/* An R script that appends a line to a file and prints a value */
 	private File runScript(CMLFlowCalculator calculator, String name) throws Exception {
 		File written = new File(folder, name + ".txt");
-		File script = HostFixture.writeCsv(folder, name + ".R", List.of("writeLines('ran', '" + written.getAbsolutePath() + "')"));
+		File script = HostFixture.writeCsv(folder, name + ".R", List.of("cat('ran\\n', file = '" + written.getAbsolutePath() + "', append = TRUE)", "print(55)"));
 		calculator.executeRBatch(script);
 		return written;
 	}
@@ -63,16 +65,16 @@ class CMLFlowCalculatorTest {
 		setRPathPreference(rFolder);
 		calculator = new CMLFlowCalculator();
 		calculator.runRScriptMode(true);
-		assertTrue(runScript(calculator, "rscript").exists());
+		assertEquals(List.of("ran"), Files.readAllLines(runScript(calculator, "rscript").toPath()));
 		assertEquals(rFolder + "/Rscript", EngineManager.getInstance().getRPath());
-	}
-
-	@Test
-	void consoleOutputWindowOpensOnlyWhenAsked() {
-		new CMLFlowCalculator().showConsoleOutputWindow(false);
+		// Rscript prints to the output that the calculator keeps and its window shows
+		assertEquals("[1] 55\n", calculator.getScriptOutput());
+		calculator.showConsoleOutputWindow(false);
 		assertFalse(Arrays.stream(Frame.getFrames()).anyMatch(f -> f.getTitle().equals("Monocle R Output")));
-		new CMLFlowCalculator().showConsoleOutputWindow(true);
-		assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && f.getTitle().equals("Monocle R Output")));
+		calculator.showConsoleOutputWindow(true);
+		Frame window = Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && f.getTitle().equals("Monocle R Output")).findFirst().get();
+		assertEquals("[1] 55\n", HostFixture.find(window, JTextArea.class, t -> true).get(0).getText());
+		window.dispose();
 	}
 
 	private FJFileRef file(String name, String... lines) throws Exception {
@@ -122,6 +124,13 @@ class CMLFlowCalculatorTest {
 		assertFalse(new File(folder, "script.Rout").exists());
 		calculator.deleteROutFile();
 		assertFalse(renamed.exists());
+
+		// only the extension changes, not a folder name holding "Rout"
+		File routines = new File(folder, "myRoutines");
+		routines.mkdir();
+		calculator.fOutFile = HostFixture.writeCsv(routines, "script.Rout", List.of("output"));
+		assertEquals(new File(routines, "script.txt"), calculator.renameROutFile());
+		assertTrue(new File(routines, "script.txt").exists());
 	}
 
 	@Test
