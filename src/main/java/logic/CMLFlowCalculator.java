@@ -250,7 +250,7 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		return null;
 	}
 	private File getDefaultRExeWindows() {
-		File path = new File(UNIX_DEFAULT_RScript_PATH);
+		File path = new File(WINDOWS_DEFAULT_RScript_PATH);
 		
 		if(path.exists()) {
 			if(path.canExecute())
@@ -576,10 +576,9 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		syso("Start executing script");
 
 		try {
-			// Runs the script with bash and waits for it to exit. Its standard output is then read
-			// only for logging, and failures are ignored.
-			Process awk = new ProcessBuilder("/bin/bash", scriptFile.getAbsolutePath()).start();		       
-			awk.waitFor();
+			// Runs the script with bash. Its output, errors included, is read for logging while it
+			// runs, then the script is waited for; a failure is thrown on to the caller.
+			Process awk = new ProcessBuilder("/bin/bash", scriptFile.getAbsolutePath()).redirectErrorStream(true).start();		       
 
 			//Get the output of the script being executed
 			StringBuffer output = new StringBuffer();
@@ -588,10 +587,12 @@ public class CMLFlowCalculator extends RFlowCalculator{
 			while ((line = reader.readLine())!= null) {
 				output.append(line).append("\n");
 			}         
+			awk.waitFor();
 			syso("### "+output);
 
 		}
 		catch(IOException | InterruptedException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -620,8 +621,8 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		// Each piece gets a trailing space before concatenation, so ["R", "x.R"] becomes "R x.R ".
 		allArgs = arguments.stream().map(cmd2 -> cmd2 + " ").reduce(allArgs, String::concat);
 		String cmd[] = null;
-		// cmd /K runs the joined string through the Windows command interpreter.
-		cmd = new String[] { "cmd", "/K", allArgs };
+		// cmd /C runs the joined string through the Windows command interpreter, then exits.
+		cmd = new String[] { "cmd", "/C", allArgs };
 		for (String cmd1 : cmd) {
 			syso(cmd1 + " ");
 		}
@@ -633,12 +634,11 @@ public class CMLFlowCalculator extends RFlowCalculator{
 			fos = new FileOutputStream(outFiletmp);
 		}catch(FileNotFoundException ex) { syso("Exception, file not found"); }
 
-		Runtime	rt = Runtime.getRuntime();
 
 		Process	proc = null;
 		try
 		{
-			proc = rt.exec(cmd);
+			proc = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		}catch(IOException ex) { syso("Exception, could not execute cmds"); }
 
 		if(proc != null)
@@ -691,7 +691,7 @@ public class CMLFlowCalculator extends RFlowCalculator{
 			for (String cmd1 : cmd) {
 				syso(cmd1 + " ");
 			}
-			Process process = Runtime.getRuntime().exec(cmd);
+			Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 			BufferedReader inStreamReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
 			String outLine;
@@ -773,9 +773,9 @@ public class CMLFlowCalculator extends RFlowCalculator{
 			// FileWriter truncates, so any earlier file of this name in outputFolder is replaced.
 			final File outFile = new File(outputFolder, popName + ".EPA.csv");
 			
-			try (Writer output = new BufferedWriter(new FileWriter(outFile));) {
-				final BufferedReader clusterNumFileReader = new BufferedReader(new FileReader(clusterNumFile));
-				final BufferedReader origEventNumFileReader = new BufferedReader(new FileReader(origEventNumFile));
+			try (Writer output = new BufferedWriter(new FileWriter(outFile));
+					BufferedReader clusterNumFileReader = new BufferedReader(new FileReader(clusterNumFile));
+					BufferedReader origEventNumFileReader = new BufferedReader(new FileReader(origEventNumFile));) {
 
 				// Both files start with a header line, and these reads consume it. In multi-column
 				// mode the event-number header is used to locate the column.

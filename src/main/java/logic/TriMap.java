@@ -312,6 +312,7 @@ public class TriMap implements PopulationPluginInterface {
                              
                 System.out.println(ex);
             }
+            threadPool.shutdown();
         }        
         return result;
     }
@@ -807,8 +808,7 @@ public class TriMap implements PopulationPluginInterface {
         // list is [AAC, GTT]. Rows before the header stay as they are, and a file without that
         // header yields an empty list.
         List<String> cellIds = new ArrayList<>();
-        try {            
-            CSVReader reader = new CSVReader(new FileReader(dataFile));                        
+        try (CSVReader reader = new CSVReader(new FileReader(dataFile))) {                        
             List<String[]> data = reader.readAll();
             
             int count = 0;
@@ -885,8 +885,7 @@ public class TriMap implements PopulationPluginInterface {
      */
     private File replaceCellIDInFile(List<String> cellIds, File replaceFile){
         List<String[]> data = new ArrayList<>();
-        try {            
-            au.com.bytecode.opencsv.CSVReader readerReplace = new au.com.bytecode.opencsv.CSVReader(new FileReader(replaceFile));            
+        try (au.com.bytecode.opencsv.CSVReader readerReplace = new au.com.bytecode.opencsv.CSVReader(new FileReader(replaceFile))) {            
             data = readerReplace.readAll();             
             data = replaceCellIDColumn(cellIds, data); 
         } catch (FileNotFoundException ex) {                
@@ -1132,9 +1131,9 @@ public class TriMap implements PopulationPluginInterface {
     
     /**
      * Launches the script from an argument array, so no shell is involved and each argument is
-     * passed whole, then blocks until the process exits. In debug mode stdout is echoed to its end
-     * before stderr, and only then waitFor is called. Returns false on IOException or
-     * interruption, otherwise true.
+     * passed whole, then blocks until the process exits. Its stderr joins its stdout, which debug
+     * mode echoes to its end before waitFor is called, and which is discarded otherwise. Returns
+     * false on IOException or interruption, otherwise true.
      */
     private boolean executeTriMapWindows(File scriptFile, List<String> arguments){        
         try{                        
@@ -1148,8 +1147,8 @@ public class TriMap implements PopulationPluginInterface {
                 System.out.println("Initiate script");                
             }   
 
-            Runtime r = Runtime.getRuntime();                     
-            Process p = r.exec(cmd);      
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
+                    .redirectOutput(debug ? ProcessBuilder.Redirect.PIPE : ProcessBuilder.Redirect.DISCARD).start();      
                         
             if(debug){                
                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -1188,7 +1187,8 @@ public class TriMap implements PopulationPluginInterface {
                 System.out.println("Start executing script");
             }   
                        
-            Process p = Runtime.getRuntime().exec(cmd);           
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
+                    .redirectOutput(debug ? ProcessBuilder.Redirect.PIPE : ProcessBuilder.Redirect.DISCARD).start();           
                       
             if(debug){                
                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));

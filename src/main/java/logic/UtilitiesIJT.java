@@ -153,7 +153,7 @@ public class UtilitiesIJT {
 		} else{
 			try {
 				// THIS IS FOR WINDOWS
-				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start chrome"+ " " + yoURL.toString()});
+				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "chrome", "\"" + yoURL.toString() + "\""});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -207,7 +207,7 @@ public class UtilitiesIJT {
 		FJParNamList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		JScrollPane FJpane = new JScrollPane(FJParNamList);
 		// SIZE IN PX
-		GuiFactory.setSizes(FJpane, new Dimension(350, 150));
+		GuiFactory.setSizes(FJpane, new Dimension(width, height));
 		FJpane.setAlignmentX(Component.LEFT_ALIGNMENT);
 		parPane = new JPanel();
 		parPane.add(FJpane);
@@ -228,7 +228,7 @@ public class UtilitiesIJT {
 		FJParNamList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane FJpane = new JScrollPane(FJParNamList);
 		// SIZE IN PX
-		GuiFactory.setSizes(FJpane, new Dimension(300, 150));
+		GuiFactory.setSizes(FJpane, new Dimension(Width, 150));
 		FJpane.setAlignmentX(Component.LEFT_ALIGNMENT);
 		parPane = new JPanel();
 		parPane.add(FJpane);
@@ -252,7 +252,10 @@ public class UtilitiesIJT {
 		GuiFactory.setSizes(fjLabel, new Dimension(100, 25));
 		GuiFactory.setSizes(fjSeListBox, new Dimension(400, 25));
 		// entangle
-		home.add(new HBox(fjLabel, fjSeListBox), addGBC(curGy, horizontal, 1, 0.3, 0.0, GridBagConstraints.WEST));
+		// addGBC takes a fill value, so the west anchor is set on its constraints
+		GridBagConstraints gbc = addGBC(curGy, horizontal, 1, 0.3, 0.0, GridBagConstraints.NONE);
+		gbc.anchor = GridBagConstraints.WEST;
+		home.add(new HBox(fjLabel, fjSeListBox), gbc);
 		// The combo box is registered as its own action listener.
 		fjSeListBox.addActionListener(fjSeListBox);
 

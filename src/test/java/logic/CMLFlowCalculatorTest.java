@@ -3,6 +3,7 @@ package logic;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.treestar.flowjo.application.workspace.Workspace;
@@ -14,6 +15,7 @@ import com.treestar.lib.file.FJFileRefFactory;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,6 +77,21 @@ class CMLFlowCalculatorTest {
 		Frame window = Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && f.getTitle().equals("Monocle R Output")).findFirst().get();
 		assertEquals("[1] 55\n", HostFixture.find(window, JTextArea.class, t -> true).get(0).getText());
 		window.dispose();
+
+		// R's messages are read with its output, so many of them don't block R
+		CMLFlowCalculator messaging = new CMLFlowCalculator();
+		messaging.runRScriptMode(true);
+		File script = HostFixture.writeCsv(folder, "messages.R", List.of("for (i in 1:20000) message('message ', i)"));
+		assertTimeoutPreemptively(Duration.ofMinutes(2), () -> messaging.executeRBatch(script));
+		assertTrue(messaging.getScriptOutput().endsWith("message 20000\n"));
+	}
+
+	@Test
+	void scriptBatchRunsTheScriptToItsEnd() throws Exception {
+		File done = new File(folder, "done");
+		File script = HostFixture.writeCsv(folder, "script.sh", List.of("seq 100000", "touch '" + done.getAbsolutePath() + "'"));
+		assertTimeoutPreemptively(Duration.ofMinutes(1), () -> new CMLFlowCalculator().executeScriptBatch(folder, script));
+		assertTrue(done.exists());
 	}
 
 	private FJFileRef file(String name, String... lines) throws Exception {
