@@ -298,8 +298,7 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		chooser.setFileFilter(filter);
 		
 		int selection = chooser.showDialog(null);
-		// 0 means the user approved the selection
-		if(selection == 0) {
+		if(selection == JDirectoryChooser.APPROVE_OPTION) {
 			File rBinFile = chooser.getSelectedFile();
 			return rBinFile.exists() ? rBinFile : null;// return the file if it exists or null otherwise 
 		}
@@ -561,11 +560,7 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		return EngineManager.isWindows() || EngineManager.isWindows7();
 	}
 	protected void executeRBatch(String name) {
-		List<String> cmds = new ArrayList<String>();
-
-
-		
-		cmds = checkRCMDs();
+		List<String> cmds = checkRCMDs();
 		if(cmds == null)
 			return;
 
@@ -578,16 +573,16 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		try {
 			// Runs the script with bash. Its output, errors included, is read for logging while it
 			// runs, then the script is waited for; a failure is thrown on to the caller.
-			Process awk = new ProcessBuilder("/bin/bash", scriptFile.getAbsolutePath()).redirectErrorStream(true).start();		       
+			Process process = new ProcessBuilder("/bin/bash", scriptFile.getAbsolutePath()).redirectErrorStream(true).start();		       
 
 			//Get the output of the script being executed
 			StringBuffer output = new StringBuffer();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(awk.getInputStream()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = "";         
 			while ((line = reader.readLine())!= null) {
 				output.append(line).append("\n");
 			}         
-			awk.waitFor();
+			process.waitFor();
 			syso("### "+output);
 
 		}
@@ -620,9 +615,8 @@ public class CMLFlowCalculator extends RFlowCalculator{
 		String allArgs = "";		
 		// Each piece gets a trailing space before concatenation, so ["R", "x.R"] becomes "R x.R ".
 		allArgs = arguments.stream().map(cmd2 -> cmd2 + " ").reduce(allArgs, String::concat);
-		String cmd[] = null;
 		// cmd /C runs the joined string through the Windows command interpreter, then exits.
-		cmd = new String[] { "cmd", "/C", allArgs };
+		String cmd[] = new String[] { "cmd", "/C", allArgs };
 		for (String cmd1 : cmd) {
 			syso(cmd1 + " ");
 		}
@@ -681,10 +675,9 @@ public class CMLFlowCalculator extends RFlowCalculator{
 			String allArgs = "";		
 			allArgs = arguments.stream().map(cmd2 -> cmd2 + " ").reduce(allArgs, String::concat);
 
-			String cmd[] = null;
 			// sh -c lets the shell split the joined string and honour the quotes added by
 			// wrapQuotes.
-			cmd = new String[]{"/bin/sh","-c",allArgs};
+			String cmd[] = new String[]{"/bin/sh","-c",allArgs};
 			
 			
 
@@ -699,17 +692,16 @@ public class CMLFlowCalculator extends RFlowCalculator{
 				syso(outLine);
 				fScriptOutput += outLine + "\n";
 			}
-			Process p = process;
 			try {
-				p.waitFor();
+				process.waitFor();
 			}catch (InterruptedException e) {
 			}
 			if (debug) {
 				BufferedReader stdInput = new BufferedReader(new 
-						InputStreamReader(p.getInputStream()));
+						InputStreamReader(process.getInputStream()));
 
 				BufferedReader stdError = new BufferedReader(new 
-						InputStreamReader(p.getErrorStream()));
+						InputStreamReader(process.getErrorStream()));
 
 				// read the output from the command
 
