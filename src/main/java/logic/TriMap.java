@@ -491,8 +491,7 @@ public class TriMap implements PopulationPluginInterface {
         textToDisplay12 += "</body></html>";
         citationFJLabel2.setText(textToDisplay12);        
         
-        // Blocks until the dialog closes. Closing the window yields -1, the same value as
-        // DEFAULT_OPTION, so it is handled like Cancel.
+        // Blocks until the dialog closes. Closing the window is handled like Cancel.
         int option = JOptionPane.showConfirmDialog(null, guiObjects.toArray(), "TriMap plugin "+gVersion, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null);
                 
         if (option == JOptionPane.OK_OPTION) {
@@ -522,7 +521,7 @@ public class TriMap implements PopulationPluginInterface {
                 if(option1 == JOptionPane.OK_OPTION) {
                     selectedOutputFilePath = panel.getSelection().getAbsolutePath();                    
                     return true;
-                }else if (option1 == JOptionPane.CANCEL_OPTION || option1 == JOptionPane.DEFAULT_OPTION){
+                }else if (option1 == JOptionPane.CANCEL_OPTION || option1 == JOptionPane.CLOSED_OPTION){
                     selectedOutputFilePath = null;                     
                     JOptionPane.showMessageDialog(null, "Directory was not selected, uncheck select directory for automatic selection by SeqGeq");                    
                     return false;
@@ -530,7 +529,7 @@ public class TriMap implements PopulationPluginInterface {
             }   
             
             return true;
-        } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.DEFAULT_OPTION) {            
+        } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {            
             return false;
         }
         return false;
@@ -695,7 +694,7 @@ public class TriMap implements PopulationPluginInterface {
                 if(option1 == JOptionPane.OK_OPTION) {
                     selectedOutputFilePath = panel.getSelection().getAbsolutePath();                    
                     return true;
-                }else if (option1 == JOptionPane.CANCEL_OPTION || option1 == JOptionPane.DEFAULT_OPTION){
+                }else if (option1 == JOptionPane.CANCEL_OPTION || option1 == JOptionPane.CLOSED_OPTION){
                     selectedOutputFilePath = null;                     
                     JOptionPane.showMessageDialog(null, "Directory was not selected, uncheck select directory for automatic selection by SeqGeq");                    
                     return false;
@@ -704,7 +703,7 @@ public class TriMap implements PopulationPluginInterface {
            
             return true;
             
-        } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.DEFAULT_OPTION) {            
+        } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {            
             return false;
         }
         return false;
@@ -776,7 +775,7 @@ public class TriMap implements PopulationPluginInterface {
             Sample sample = FJPluginHelper.getSample(fcmlQueryElement); 
             // Uses the query element's parent population node when it has one, otherwise the
             // sample's node; the later node-removal task targets this node.
-            theNode = (PopNode) (FJPluginHelper.getParentPopNode(fcmlQueryElement) == null? sample.getSampleNode(): FJPluginHelper.getParentPopNode(fcmlQueryElement));
+            theNode = FJPluginHelper.getParentPopNode(fcmlQueryElement) == null? sample.getSampleNode(): FJPluginHelper.getParentPopNode(fcmlQueryElement);
             sampleElement = sample.getElement();
                         
             // Under SeqGeq the ID-restored CSV is handed over as is. invFlag makes the next
@@ -894,11 +893,7 @@ public class TriMap implements PopulationPluginInterface {
             ex.printStackTrace();
         }              
         File replaceFileNew = new File(replaceFile.getAbsolutePath()+".new.csv");
-        File file = writeCSV(data, replaceFileNew);
-        if(file == null){
-            return null;        
-        }
-        return file;
+        return writeCSV(data, replaceFileNew);
     }
     
     /**
