@@ -138,13 +138,13 @@ public class UtilitiesIJT {
 	 * PREF OPENER
 	 * Opens the URL in Google Chrome via an OS command
 	 */
-	public static void chromeBeeZee(URL yoURL) {
+	public static void openInChrome(URL url) {
 		// Any non-Windows system is handled with the macOS open command and the fixed Chrome
 		// application path.
 		if (!isWindows()) {
 			Runtime rt = Runtime.getRuntime();
 			// This is for macOS
-			String[] cmd = {"/usr/bin/open", "-a", "/Applications/Google Chrome.app", yoURL.toString()};
+			String[] cmd = {"/usr/bin/open", "-a", "/Applications/Google Chrome.app", url.toString()};
 			try {
 				rt.exec(cmd);
 			} catch (IOException e) {
@@ -153,7 +153,7 @@ public class UtilitiesIJT {
 		} else{
 			try {
 				// THIS IS FOR WINDOWS
-				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "chrome", "\"" + yoURL.toString() + "\""});
+				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "chrome", "\"" + url.toString() + "\""});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
