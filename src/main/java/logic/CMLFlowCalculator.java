@@ -696,24 +696,6 @@ public class CMLFlowCalculator extends RFlowCalculator{
 				process.waitFor();
 			}catch (InterruptedException e) {
 			}
-			if (debug) {
-				BufferedReader stdInput = new BufferedReader(new 
-						InputStreamReader(process.getInputStream()));
-
-				BufferedReader stdError = new BufferedReader(new 
-						InputStreamReader(process.getErrorStream()));
-
-				// read the output from the command
-
-				String s = null;
-				while ((s = stdInput.readLine()) != null) {
-					System.out.println(s);
-				}    
-
-				while ((s = stdError.readLine()) != null) {
-					System.out.println(s);
-				}    
-			}
 		}
 		catch (IOException e) {
 			syso("Exception when executing Executable");

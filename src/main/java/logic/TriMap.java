@@ -1147,10 +1147,8 @@ public class TriMap implements PopulationPluginInterface {
                         
             if(debug){                
                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));       
                 String s = null;   
                 while ((s = stdInput.readLine()) != null) System.out.println(s);                            
-                while ((s = stdError.readLine()) != null) System.out.println(s);
             }
             
             p.waitFor();            
@@ -1187,10 +1185,8 @@ public class TriMap implements PopulationPluginInterface {
                       
             if(debug){                
                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));           
                 String s = null;
                 while((s = stdInput.readLine()) != null) System.out.println(s);              
-                while((s = stdError.readLine()) != null) System.out.println(s);                
             }  
             
             p.waitFor();
